@@ -1,5 +1,7 @@
 package com.vellaren.base;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
@@ -197,6 +199,16 @@ public abstract class BaseA extends BaseActivity {
 		showDialog(DIALOG_ID_PROGRESS_DEFAULT);
 	}
 
+	@Override
+	protected Dialog onCreateDialog(int id) {
+		if (id == DIALOG_ID_PROGRESS_DEFAULT) {
+			ProgressDialog dialog = new ProgressDialog(this);
+			dialog.setMessage("加载中，请稍后......");
+			return dialog;
+		}
+		return super.onCreateDialog(id);
+	}
+
 	protected void hideProgress() {
 		// removeDialog may reject an id that has no dialog. The exception is ignored so that
 		// hiding without an earlier show does not crash.
@@ -237,8 +249,11 @@ public abstract class BaseA extends BaseActivity {
 	 * @param isBackground true显示后台 false 直接结束 
 	 */
 	public void exitApp(final Boolean isBackground) {
-		
-		
+		if (isBackground) {
+			moveTaskToBack(true);
+		} else {
+			BaseApplication.getInstance().finishAll();
+		}
 	}
 	
 	
@@ -246,14 +261,14 @@ public abstract class BaseA extends BaseActivity {
 	 * 退出程序
 	 */
 	public void exitApp() {
-		
+		exitApp(false);
 	}
 	
 	/**
 	 * 退出到后台
 	 */
 	public void exitAppToBackground() {
-		
+		exitApp(true);
 	}
 	
 	protected String getApplicationMetaData(String keyname, String defaultName){

@@ -75,6 +75,7 @@ public class WebViewActivtiy extends BaseA implements PullToRefreshBase.OnRefres
 		if (!URL.startsWith("http://")) {
 			URL = InitClass.SITE_URL + URL;
 		}
+		pullRefreshWebView.setOnRefreshListener((PullToRefreshBase.OnRefreshListener) this);
 		initclass.initWebView(pullRefreshWebView, URL, "");
 
 	}

@@ -62,6 +62,7 @@ public class WebViewSearchActivtiy extends BaseA implements PullToRefreshBase.On
 
         initclass = new InitClass(objContent);
 		// No start URL is given; pages are loaded later by doSearch.
+		pullRefreshWebView.setOnRefreshListener((PullToRefreshBase.OnRefreshListener) this);
 		initclass.initWebView(pullRefreshWebView, "", "");
 	}
 

@@ -73,6 +73,7 @@ public class WebViewZoneActivtiy extends BaseA implements PullToRefreshBase.OnRe
             URL = InitClass.SITE_URL + URL;
         }
 
+        pullRefreshWebView.setOnRefreshListener((PullToRefreshBase.OnRefreshListener) this);
         initclass.initWebView(pullRefreshWebView, URL, "");
 
     }

@@ -48,6 +48,7 @@ public class TabFragment5 extends BaseFragment implements PullToRefreshBase.OnRe
 		mPullRefreshWebView = (PullToRefreshBaseWebView) view.findViewById(R.id.pull_refresh_webview);
 		initclass = new InitClass(objContent);
 		initclass.IS_AUTO_GET_WEB_TITLE = false;
+		mPullRefreshWebView.setOnRefreshListener((PullToRefreshBase.OnRefreshListener) this);
 		initclass.initWebView(mPullRefreshWebView, InitClass.ZPZGUrl, "");
 		return view;
 	}
