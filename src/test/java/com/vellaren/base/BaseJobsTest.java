@@ -18,7 +18,6 @@ import com.vellaren.ta.util.layoutloader.TALayoutLoader;
 import com.vellaren.utils.InitClass;
 
 import java.io.File;
-import java.security.Permission;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -132,28 +131,12 @@ public class BaseJobsTest extends AppTest {
 	}
 
 	@Test
-	@SuppressWarnings("removal")
 	public void exitCalls() {
 		LoginActivtiy a = launch(LoginActivtiy.class), b = launch(LoginActivtiy.class);
 		b.exitAppToBackground();
 		assertTrue(shadowOf(b).isTaskMovedToBack());
 		assertFalse(a.isFinishing() || b.isFinishing());
-		System.setSecurityManager(new SecurityManager() {
-			public void checkPermission(Permission p) {
-			}
-
-			public void checkExit(int status) {
-				throw new SecurityException("exit " + status);
-			}
-		});
-		try {
-			b.exitApp();
-			fail();
-		} catch (SecurityException e) {
-			assertEquals("exit 0", e.getMessage());
-		} finally {
-			System.setSecurityManager(null);
-		}
+		assertExits(b::exitApp);
 		assertTrue(a.isFinishing() && b.isFinishing());
 		assertEquals(0, BaseApplication.getInstance().size());
 	}

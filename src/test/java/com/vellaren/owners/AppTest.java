@@ -1,5 +1,6 @@
 package com.vellaren.owners;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import com.vellaren.ta.util.config.TAIConfig;
 import com.vellaren.ta.util.config.TAPropertiesConfig;
 import com.vellaren.utils.InitClass;
 
+import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -71,6 +73,31 @@ public abstract class AppTest {
 
 	protected static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs r, which must end the app with System.exit(0): the exit is trapped, the test run goes on. */
+	@SuppressWarnings("removal")
+	protected static void assertExits(Runnable r) {
+		System.setSecurityManager(new SecurityManager() {
+			public void checkPermission(Permission p) {
+			}
+
+			public void checkExit(int status) {
+				throw new SecurityException("exit " + status);
+			}
+		});
+		try {
+			r.run();
+			fail("the app did not exit");
+		} catch (RuntimeException e) {
+			Throwable t = e;
+			while (!(t instanceof SecurityException) && t.getCause() != null) {
+				t = t.getCause();
+			}
+			assertEquals("exit 0", t.getMessage());
+		} finally {
+			System.setSecurityManager(null);
+		}
 	}
 
 	/** Runs the main looper until cond holds (answers of the stub server arrive on it). */

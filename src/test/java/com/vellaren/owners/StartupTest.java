@@ -9,8 +9,10 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.hyphenate.chat.EMClient;
 import com.vellaren.base.BaseApplication;
 import com.vellaren.owners.activity.MainActivtiy;
+import com.vellaren.ta.util.config.TAPreferenceConfig;
 import com.vellaren.utils.InitClass;
 
 import org.junit.Test;
@@ -18,10 +20,16 @@ import org.junit.Test;
 public class StartupTest extends AppTest {
 
 	@Test
-	public void launcherShowsTheTabsWithTradePageLoaded() throws Exception {
+	public void startSignsInTheStoredUserAndShowsTheTabs() throws Exception {
 		Intent launch = BaseApplication.getInstance().getPackageManager()
 				.getLaunchIntentForPackage(BaseApplication.getInstance().getPackageName());
 		assertEquals(MainActivtiy.class.getName(), launch.getComponent().getClassName());
+		EMClient.getInstance().logout(true);
+		TAPreferenceConfig.getPreferenceConfig(BaseApplication.getInstance()).setInt("uid", 5);
+		TAPreferenceConfig.getPreferenceConfig(BaseApplication.getInstance()).setString("username", "13900000001");
+		BaseApplication.getInstance().onCreate();
+		assertEquals(5, InitClass.UID);
+		assertEquals("13900000001", EMClient.getInstance().getCurrentUser());
 		MainActivtiy main = launch(MainActivtiy.class, launch);
 
 		assertEquals("上门检测", ((TextView) main.findViewById(R.id.tab2)).getText().toString());

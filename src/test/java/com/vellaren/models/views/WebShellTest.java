@@ -21,6 +21,7 @@ import com.vellaren.owners.activity.*;
 import com.vellaren.owners.fragment.TabFragment4;
 import java.io.*;
 import java.lang.reflect.*;
+import java.time.Duration;
 import java.util.*;
 import org.json.*;
 import org.junit.*;
@@ -327,6 +328,10 @@ public class WebShellTest extends AppTest {
 		idle();
 		assertEquals("切换至测试环境请稍等……", toast());
 		assertEquals(3000, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() - SystemClock.uptimeMillis());
+		assertExits(() -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)));
+		assertTrue(m.isFinishing());
+		PendingIntent restart = shadowOf((AlarmManager) m.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm().operation;
+		assertEquals(MainActivtiy.class.getName(), shadowOf(restart).getSavedIntent().getComponent().getClassName());
 		SYSTEM_ENV = "pro";
 		BaseApplication.getInstance().init();
 		assertEquals("test", SYSTEM_ENV);

@@ -150,6 +150,9 @@ public class AccountJobsTest extends AppTest {
 		idle();
 		assertEquals("再按一次退出应用", getTextOfLatestToast());
 		assertFalse(a.isFinishing());
+		LoginActivtiy l = a;
+		assertExits(() -> l.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		assertTrue(l.isFinishing());
 	}
 
 	@Test
