@@ -108,7 +108,7 @@ public class InitClass implements JsInterface.UpdateCallback {
 		MyUrl = SITE_URL + "/h5/my";
 		ZPZGUrl = SITE_URL + "/h5/zpzg";
 		BrandUrl = SITE_URL + "/h5/brand";
-		AVATAR_DEF = SITE_URL + "/images/avatar_def.png";
+		AVATAR_DEF = SITE_URL + "/img/avatar_def.png";
 		APP_FILE_PATH = app.getFilesDir().getAbsolutePath();
 	}
 
