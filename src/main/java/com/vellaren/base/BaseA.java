@@ -210,9 +210,10 @@ public abstract class BaseA extends BaseActivity {
 	}
 
 	protected void hideProgress() {
-		// removeDialog may reject an id that has no dialog. The exception is ignored so that
+		// dismissDialog rejects an id that has no dialog. The exception is ignored so that
 		// hiding without an earlier show does not crash.
 		try {
+            dismissDialog(DIALOG_ID_PROGRESS_DEFAULT);
             removeDialog(DIALOG_ID_PROGRESS_DEFAULT);
         } catch (IllegalArgumentException ignored) {
         }

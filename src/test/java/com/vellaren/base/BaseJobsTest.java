@@ -93,6 +93,7 @@ public class BaseJobsTest extends AppTest {
 		Dialog d = s.getDialogById(s.getLastShownDialogId());
 		assertTrue(d.isShowing());
 		a.hideProgress();
+		assertFalse(d.isShowing());
 		assertNull(s.getDialogById(s.getLastShownDialogId()));
 		assertNull(a.onCreateDialog(7));
 	}

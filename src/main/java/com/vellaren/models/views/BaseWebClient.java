@@ -105,7 +105,7 @@ public class BaseWebClient extends WebViewClient {
 	
 	@Override
 	public void onPageFinished(WebView view, String url) {  
-		webView.mPullBaseWebView.onRefreshComplete();
+		((BaseWebView) view).mPullBaseWebView.onRefreshComplete();
 		Log.i(TAG, "onPageFinished" + url);
     }
 	

@@ -56,6 +56,9 @@ public class WebTabsTest extends AppTest {
 				((PullToRefreshBase.OnRefreshListener) listener.get(pull)).onRefresh(pull);
 				assertEquals(reloads + 1, shadowOf(web).getReloadInvocations());
 				assertTrue(web.getSettings().getUserAgentString().endsWith(" session/s-tabs"));
+				pull.setRefreshing();
+				shadowOf(web).getWebViewClient().onPageFinished(web, urls[i]);
+				assertFalse(pull.isRefreshing());
 			}
 
 			for (int i = 0; i < 3; i++) {
