@@ -466,7 +466,8 @@ public abstract class BaseA extends BaseActivity {
 				InitClass.PHONE_INFO.put( "SerialNumber", getSerialNumber() );
 				InitClass.PHONE_INFO.put( "SerialNumber1", getSerialNumber1() );
 				
-				Log.i(TAG, "手机相关信息：" + InitClass.PHONE_INFO.toString());
+				// 只记下取到了哪些项，号码和设备标识不进日志
+				Log.i(TAG, "手机相关信息：" + InitClass.PHONE_INFO.keySet());
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
 			}

@@ -95,8 +95,9 @@ public  class BaseApplication extends Application {
 		//------------------start--------------------
 		try {
 			// Order matters here: init() fills InitClass.USERNAME and UID, which initPush and
-			// initCat read. All steps share one try, so an exception in any step skips every later
-			// step and is only logged.
+			// initCat read. These steps share one try, so an exception in any of them skips the
+			// later ones and is only logged; the image loader and the gallery start in finally
+			// whatever happened.
 			init();
 			
 			initUmShare();
@@ -106,12 +107,12 @@ public  class BaseApplication extends Application {
 			
 			initCat(this);
 			
+		} catch (Exception e) {
+			Log.e(TAG, e.toString());
+		} finally {
 			initImageLoader(this);
 			
 			initGalleryFinal();
-			
-		} catch (Exception e) {
-			Log.e(TAG, e.toString());
 		}
     };
     /**
@@ -351,10 +352,10 @@ public  class BaseApplication extends Application {
 	            	Log.i(TAG,"getFrom:"+message.getFrom());
 	            	Log.i(TAG,"getUserName:"+message.getUserName());
 	            	Log.i(TAG,"getTo:"+message.getTo());
-	            	if(message.getStringAttribute("fromAvatar", "")!="" && message.getStringAttribute("fromNickname", "")!=""){
+	            	if(!message.getStringAttribute("fromAvatar", "").isEmpty() && !message.getStringAttribute("fromNickname", "").isEmpty()){
 	            		EaseUserUtils.setUserMap(message.getFrom(), message.getStringAttribute("fromAvatar", ""), message.getStringAttribute("fromNickname", ""));
 	            	}
-	            	if(message.getStringAttribute("toAvatar", "")!="" && message.getStringAttribute("toNickname", "")!=""){
+	            	if(!message.getStringAttribute("toAvatar", "").isEmpty() && !message.getStringAttribute("toNickname", "").isEmpty()){
 	            		EaseUserUtils.setUserMap(message.getTo(), message.getStringAttribute("toAvatar", ""), message.getStringAttribute("toNickname", ""));
 	            	}
 	            	

@@ -89,6 +89,10 @@ public class BaseFragment extends Fragment {
 	@Override
 	public void onDetach() {
 		Log.d(TAG, "onDetach");
+		// 不再留住离开的 activity：之后的提示改用应用的 context
+		if (objContent == getActivity()) {
+			objContent = getActivity().getApplicationContext();
+		}
 		super.onDetach();
 	}
 	

@@ -42,9 +42,15 @@ public class JsInterface {
 		WebApp = context;	
 		this.callback = callback;
 	}
+
+	/** 只为本站页面效劳：callback 是装上本接口的 InitClass，它的 baseWebView 知道当前页面 */
+	private boolean fromSite() {
+		return ((InitClass) callback).baseWebView.isSitePage();
+	}
 	
 	@android.webkit.JavascriptInterface
 	public void Logout(){
+		if (!fromSite()) return;
         AsyncRun.run(new Runnable(){
             @Override
             public void run() {
@@ -55,6 +61,7 @@ public class JsInterface {
 	
 	@android.webkit.JavascriptInterface
 	public void loginPage(){
+		if (!fromSite()) return;
         Intent intent = new Intent();
         intent.setClass(WebApp, LoginActivtiy.class);
         WebApp.startActivity(intent);
@@ -62,6 +69,7 @@ public class JsInterface {
 
 	@android.webkit.JavascriptInterface
 	public void Close(){
+		if (!fromSite()) return;
 		Log.i("JsInterface", "Close");
         AsyncRun.run(new Runnable(){
             @Override
@@ -72,6 +80,7 @@ public class JsInterface {
 	}
 	@android.webkit.JavascriptInterface
 	public void setAppToolBar(String title){
+		if (!fromSite()) return;
 		Log.i("JsInterface", "setAppToolBar");
 		Message msg=Message.obtain();
 		msg.obj=title;
@@ -81,6 +90,7 @@ public class JsInterface {
 	
 	@android.webkit.JavascriptInterface
 	public void newPage(String url){
+		if (!fromSite()) return;
 		Log.i("JsInterface", "newPage"+url);
 		Intent intent = new Intent();
         intent.setClass(WebApp, WebViewActivtiy.class);
@@ -89,11 +99,13 @@ public class JsInterface {
 	}
 	@android.webkit.JavascriptInterface
 	public void savePassportInfo(String uid,String session,String site_id){
+		if (!fromSite()) return;
 		Log.i("JsInterface", "savePassportInfo"+uid+" "+site_id);
 	}
 	
 	@android.webkit.JavascriptInterface
 	public void shareToFriend(){
+		if (!fromSite()) return;
 		Intent intent = new Intent(android.content.Intent.ACTION_SEND);  
 		ComponentName comp = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI");   
 		intent.setComponent(comp);   
@@ -103,6 +115,7 @@ public class JsInterface {
 	
 	@android.webkit.JavascriptInterface
 	public void shareToFriends(){
+		if (!fromSite()) return;
 		Intent localIntent = new Intent();  
 		localIntent.setComponent(new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareToTimeLineUI")); 
 		localIntent.setAction("android.intent.action.SEND_MULTIPLE"); 
@@ -125,6 +138,7 @@ public class JsInterface {
 	
 	@android.webkit.JavascriptInterface
 	public void share(int i){
+		if (!fromSite()) return;
 		String cmp = "";
 		Intent intent = new Intent(android.content.Intent.ACTION_SEND);
 		intent.setType("text/plain"); // 纯文本
@@ -163,7 +177,7 @@ public class JsInterface {
 		if(ls == null || ls.length == 0) 
 			return myList; 
 		
-		for ( int i=0 ; i < 5 ; i++ ){
+		for ( int i=0 ; i < ls.length && i < 5 ; i++ ){
 			try{
 				ContentValues values = new ContentValues(7);
 		    	values.put(MediaStore.Images.Media.TITLE, ls[i]);
@@ -176,7 +190,7 @@ public class JsInterface {
 		    	
 		    	ContentResolver contentResolver = WebApp.getApplicationContext().getContentResolver();
 		    	Uri tmpuri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-		    	myList.add(tmpuri);
+		    	if (tmpuri != null) myList.add(tmpuri);
 			}catch(Exception e){
 				e.printStackTrace();
 			}
@@ -187,6 +201,7 @@ public class JsInterface {
 
 	@android.webkit.JavascriptInterface
 	public void showMsg(String s){	
+		if (!fromSite()) return;
 		Message msge=Message.obtain();
 		msge.obj=s;
 		msge.what=6;
@@ -195,11 +210,13 @@ public class JsInterface {
 	
 	@android.webkit.JavascriptInterface
 	public void openWeChat(){
+		if (!fromSite()) return;
 		openWeChat("");
 	}
 	
 	@android.webkit.JavascriptInterface
 	public void openWeChat(String weinumber){
+		if (!fromSite()) return;
 		if(!InitClass.checkInstallWX(WebApp)){
 			showMsg("您没有安装微信，不能进行分享");
 		}else{
@@ -220,6 +237,7 @@ public class JsInterface {
 	
 	@android.webkit.JavascriptInterface
 	public void shareToAll(){
+		if (!fromSite()) return;
 		Intent share_intent = new Intent();     
         share_intent.setAction(Intent.ACTION_SEND);//设置分享行为     
         share_intent.setType("text/plain");//设置分享内容的类型     
@@ -233,6 +251,7 @@ public class JsInterface {
 	}
 	@android.webkit.JavascriptInterface
 	public void sendMultiple(){
+		if (!fromSite()) return;
 		Intent share_intent = new Intent();     
         share_intent.setAction(Intent.ACTION_SEND_MULTIPLE);//设置分享行为     
         share_intent.setType("image/*");//设置分享内容的类型     
@@ -248,6 +267,7 @@ public class JsInterface {
  
 	@android.webkit.JavascriptInterface
 	public void callPhone(String s){
+		if (!fromSite()) return;
 		Uri uri = Uri.parse("tel:"+s);
        	Intent it = new Intent(Intent.ACTION_DIAL,uri);
 		WebApp.startActivity(it);
@@ -256,37 +276,44 @@ public class JsInterface {
 	
 	@android.webkit.JavascriptInterface
 	public void cleanWebCookie(){
+		if (!fromSite()) return;
 		updateHandler.sendEmptyMessage(2);
 	}
 	
 	@android.webkit.JavascriptInterface
 	public void cleanFileCache(){
+		if (!fromSite()) return;
 		updateHandler.sendEmptyMessage(3);
 	}
 	
 	@android.webkit.JavascriptInterface
 	public void cleanAll(){
+		if (!fromSite()) return;
 		updateHandler.sendEmptyMessage(4);
 	}
 	
 	@android.webkit.JavascriptInterface
 	public void RefreshCurrent(){
+		if (!fromSite()) return;
 		updateHandler.sendEmptyMessage(8);
 	}
 	
 	@android.webkit.JavascriptInterface
 	public void CloseOther(){
+		if (!fromSite()) return;
 		Log.i("JsInterface", "CloseOther");
 		updateHandler.sendEmptyMessage(5);
 	}
 
 	@android.webkit.JavascriptInterface
 	public void copy(String t){
+		if (!fromSite()) return;
 		ClipboardManager cmb = (ClipboardManager) WebApp.getSystemService(Context.CLIPBOARD_SERVICE); 
 		cmb.setText(t);
 	}
 	@android.webkit.JavascriptInterface
 	public void ShareAll(String title,String content,String imagePath){
+		if (!fromSite()) return;
 		Log.i("ShareAll",title+"#@@@#"+content+"#@@@#"+imagePath);
 		Message msge=Message.obtain();
 		msge.obj= title+"#@@@#"+content+"#@@@#"+imagePath;
@@ -296,6 +323,7 @@ public class JsInterface {
 	
 	@android.webkit.JavascriptInterface
 	public void CleanAppCache(){
+		if (!fromSite()) return;
 		Message msge=Message.obtain();
 		msge.obj="start";
 		msge.what=20;
@@ -318,11 +346,13 @@ public class JsInterface {
 	
 	@android.webkit.JavascriptInterface
 	public void CheckAppVersion(){
+		if (!fromSite()) return;
 		updateHandler.sendEmptyMessage(12);
 	}
 	
 	@android.webkit.JavascriptInterface
 	public String GetPhoneInfo(){
+		if (!fromSite()) return "{}";
 		return new Gson().toJson(InitClass.PHONE_INFO);
 	}
 	

@@ -46,13 +46,15 @@ public class UploadFile {
 		RequestParams params = new RequestParams();
 		try {
 			params.put("pic", FileUtils.Bitmap2InputStream(Bimp.revitionImageSize(filename)),filename);
+			
+			upload(params);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			InitClass.showMsg("图片读取失败");
 		} catch (IOException e) {
 			e.printStackTrace();
+			InitClass.showMsg("图片读取失败");
 		}
-		
-		upload(params);
 	}
 	
 	
@@ -74,12 +76,16 @@ public class UploadFile {
 				
 				i++;
 			}
+			upload(params);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			initClass.ProgressBoxHide();
+			InitClass.showMsg("图片读取失败");
 		} catch (IOException e) {
 			e.printStackTrace();
+			initClass.ProgressBoxHide();
+			InitClass.showMsg("图片读取失败");
 		}
-		upload(params);
 	}
 	
 	public void upload(RequestParams params) {
@@ -99,7 +105,7 @@ public class UploadFile {
 				@Override
 				public void onFailure(Throwable error, String content) {
 					super.onFailure(error);
-					Log.i(TAG, content);
+					Log.i(TAG, String.valueOf(content));
 					initClass.ProgressBoxHide();
 					InitClass.showMsg("接口调用错误");
 				}

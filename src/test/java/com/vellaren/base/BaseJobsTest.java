@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
+import android.telephony.TelephonyManager;
 import android.view.Gravity;
 
 import com.vellaren.owners.R;
@@ -20,7 +21,10 @@ import com.vellaren.utils.InitClass;
 import java.io.File;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -75,7 +79,12 @@ public class BaseJobsTest extends AppTest {
 		InitClass.IS_GET_PHONE_INFO = false;
 		InitClass.APP_VERSION = "";
 		InitClass.PHONE_INFO.clear();
+		shadowOf(BaseApplication.getInstance().getSystemService(TelephonyManager.class)).setDeviceId("860000000000001");
 		MainActivtiy m = launch(MainActivtiy.class);
+		assertEquals("860000000000001", InitClass.PHONE_INFO.get("IMEI"));
+		for (ShadowLog.LogItem l : ShadowLog.getLogs()) {
+			assertFalse(l.msg, l.msg.contains("860000000000001"));
+		}
 		assertEquals("1.0", InitClass.APP_VERSION);
 		assertEquals(1, InitClass.APP_VERSION_CODE);
 		assertEquals("1", InitClass.PHONE_INFO.get("AppVersionCode"));
@@ -144,7 +153,8 @@ public class BaseJobsTest extends AppTest {
 
 	@Test
 	public void fragmentLoginMessagesAndMsgBox() {
-		MainActivtiy m = launch(MainActivtiy.class);
+		ActivityController<MainActivtiy> c = Robolectric.buildActivity(MainActivtiy.class).setup();
+		MainActivtiy m = c.get();
 		BaseFragment f = (BaseFragment) m.getSupportFragmentManager().findFragmentById(R.id.tab_content);
 		f.showLgoin();
 		ShadowActivity.IntentForResult r = shadowOf(m).getNextStartedActivityForResult();
@@ -159,5 +169,7 @@ public class BaseJobsTest extends AppTest {
 		f.progressDialog.show();
 		assertEquals("加载中，请稍后......", shadowOf(f.progressDialog).getMessage());
 		assertTrue(shadowOf(f.progressDialog).isCancelable());
+		c.pause().stop().destroy();
+		assertSame(m.getApplicationContext(), BaseFragment.objContent);
 	}
 }

@@ -112,6 +112,7 @@ public class BaseWebClient extends WebViewClient {
 	@Override  
     public void onPageStarted(WebView view, String url, Bitmap favicon) {  
 		Log.i(TAG, "onPageStarted" + url);
+		((BaseWebView) view).pageUrl = url;
         super.onPageStarted(view, url, favicon);
 	}
 	

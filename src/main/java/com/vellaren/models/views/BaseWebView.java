@@ -37,6 +37,14 @@ public class BaseWebView extends WebView {
 	public PullToRefreshBaseWebView mPullBaseWebView;
 	private BaseWebClient mClient;
 	public ProgressBar progressbar;
+	/** 当前页面的地址，页面开始加载时由 BaseWebClient 写入 */
+	volatile String pageUrl = "";
+
+	/** 当前页面是否本站页面：脚本接口只为本站页面效劳 */
+	public boolean isSitePage() {
+		return !InitClass.SITE_URL.isEmpty() && pageUrl.startsWith(InitClass.SITE_URL + "/");
+	}
+
 	public void SetPullBaseWebViewObj(PullToRefreshBaseWebView obj){
 		mPullBaseWebView=obj;
 	}
@@ -106,12 +114,14 @@ public class BaseWebView extends WebView {
 			
 			@JavascriptInterface
 			public void __bridge_invoke(String name ,String data){  
+				if (!isSitePage()) return;
 				Log.d("BaseWebView", "name->" + name + "==data->" + data);  
 				handler.post(new ProcessRunnable(name, data));
 			}
 			
 			@JavascriptInterface  
 			public void Logout() {
+				if (!isSitePage()) return;
 				Log.i("JsInterface", "Logout");
 				AsyncRun.run(new Runnable() {
 
@@ -124,6 +134,7 @@ public class BaseWebView extends WebView {
 
 			@JavascriptInterface
 			public void loginPage() {
+				if (!isSitePage()) return;
 				Log.i("JsInterface", "loginPage");
 			    Intent intent = new Intent(); 
 				intent.setClass(mActivity, LoginActivtiy.class);
@@ -133,6 +144,7 @@ public class BaseWebView extends WebView {
 			
 			@JavascriptInterface  
 			public void Close() {
+				if (!isSitePage()) return;
 				Log.i("JsInterface", "Close");
 				AsyncRun.run(new Runnable() {
 					
@@ -146,6 +158,7 @@ public class BaseWebView extends WebView {
 			
 			@JavascriptInterface  
 			public void Close(String url, String title) {
+				if (!isSitePage()) return;
 				Log.i("JsInterface", "newPage" + url);
 				Intent intent = new Intent();
 				intent.setClass(mActivity, WebViewActivtiy.class);
@@ -157,6 +170,7 @@ public class BaseWebView extends WebView {
 			
 			@JavascriptInterface
 			public void SetCarModes(String data){
+				if (!isSitePage()) return;
 				Log.i("JsInterface", "SetCarModes");
 				try {
 					JSONObject jsonObject = new JSONObject(data);
@@ -175,6 +189,7 @@ public class BaseWebView extends WebView {
 			
 			@JavascriptInterface  
 			public void FinishResult(String data, int sign) {
+				if (!isSitePage()) return;
 				Log.i("JsInterface", "FinishResult");
 				InitClass.isWebLoadBoolean = true;
 				Intent mIntent = new Intent();
@@ -195,6 +210,7 @@ public class BaseWebView extends WebView {
 			
 			@JavascriptInterface  
 			public void NewPage(String url, String title, int isSetFlag) {
+				if (!isSitePage()) return;
 				Log.i("JsInterface", "newPage" + url);
 				Intent intent = new Intent();
 				intent.setClass(mActivity, WebViewActivtiy.class);
@@ -215,6 +231,7 @@ public class BaseWebView extends WebView {
 			
 			@JavascriptInterface
 			public void NewCat(String username, String toAvatar, String toNickname) {
+				if (!isSitePage()) return;
 				Log.i("JsInterface", "NewCat" + username + " toAvatar" + toAvatar + " toNickname" + toNickname);
 				if(!EMClient.getInstance().isLoggedInBefore()){
 					Intent intent = new Intent(mActivity, LoginActivtiy.class);
@@ -240,6 +257,7 @@ public class BaseWebView extends WebView {
 			
 			@JavascriptInterface  
 			public void NewSearchPage(String url, String title) {
+				if (!isSitePage()) return;
 				Log.i("JsInterface", "NewSearchPage" + url);
 				Intent intent = new Intent();
 				intent.setClass(mActivity, WebViewSearchActivtiy.class);
@@ -250,6 +268,7 @@ public class BaseWebView extends WebView {
 			
 			@JavascriptInterface  
 			public void NewPageZone (String url, String title) {
+				if (!isSitePage()) return;
 				Log.i("JsInterface", "NewSearchPage" + url);
 				Intent intent = new Intent();
 				intent.setClass(mActivity, WebViewZoneActivtiy.class);

@@ -33,13 +33,13 @@ public class PullToRefreshBaseWebView extends PullToRefreshBase<BaseWebView> {
 	public PullToRefreshBaseWebView(Context context, Mode mode) {
 		super(context, mode);
 		super.setOnRefreshListener(defaultOnRefreshListener);
-		setMode(defaultMode);
+		setMode(mode);
 	}
 
 	public PullToRefreshBaseWebView(Context context, Mode mode, AnimationStyle animStyle) {
 		super(context, mode, animStyle);
 		super.setOnRefreshListener(defaultOnRefreshListener);
-		setMode(defaultMode);
+		setMode(mode);
 	}
 	
 

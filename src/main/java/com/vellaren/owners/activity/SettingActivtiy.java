@@ -65,8 +65,8 @@ public class SettingActivtiy extends BaseA {
 	}
 
 	/**
-	 * Only the nickname is put here. The car model id and name travel in DataParams as filled by
-	 * the code-6 result.
+	 * The car model id and name travel in DataParams as filled by the code-6 result; without one,
+	 * the model shown from InitClass in onResume is sent.
 	 */
 	public void setting(View view) {
 		if (nickname.getText().toString().isEmpty()) {
@@ -76,6 +76,10 @@ public class SettingActivtiy extends BaseA {
 		} else {
 			Request client = new Request(InitClass.APPKEY, InitClass.SECRET);
 			DataParams.put("nickname", nickname.getText().toString());
+			if (!DataParams.containsKey("car_models_id")) {
+				DataParams.put("car_models_id", InitClass.CAR_MODELS_ID);
+				DataParams.put("car_models_name", InitClass.CAR_MODELS_NAME);
+			}
 			client.Post("/user/setting", DataParams, new AsyncHttpResponseHandler() {
 				@Override
 				public void onSuccess(final String content) {

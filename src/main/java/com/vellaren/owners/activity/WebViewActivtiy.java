@@ -70,7 +70,7 @@ public class WebViewActivtiy extends BaseA implements PullToRefreshBase.OnRefres
 			}
 		});
 
-		initclass = new InitClass(objContent);
+		initclass = new InitClass(this);
 		// 检查URL
 		if (!URL.startsWith("http://")) {
 			URL = InitClass.SITE_URL + URL;

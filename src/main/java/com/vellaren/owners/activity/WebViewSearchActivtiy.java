@@ -60,7 +60,7 @@ public class WebViewSearchActivtiy extends BaseA implements PullToRefreshBase.On
             }
         });
 
-        initclass = new InitClass(objContent);
+        initclass = new InitClass(this);
 		// No start URL is given; pages are loaded later by doSearch.
 		pullRefreshWebView.setOnRefreshListener((PullToRefreshBase.OnRefreshListener) this);
 		initclass.initWebView(pullRefreshWebView, "", "");
@@ -80,7 +80,8 @@ public class WebViewSearchActivtiy extends BaseA implements PullToRefreshBase.On
 
 				String searchname = search_title.getText().toString();
 				// This key path searches even with empty text; only search() checks for that.
-				doSearch(searchname);
+				// 按下与抬起都到这里，只在按下时搜索一次
+				if (event.getAction() == KeyEvent.ACTION_DOWN) doSearch(searchname);
 
 			}
 

@@ -10,7 +10,6 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.vellaren.base.BaseFragment;
-import com.vellaren.models.views.BaseWebClient;
 import com.vellaren.models.views.BaseWebView;
 import com.vellaren.models.views.PullToRefreshBaseWebView;
 import com.vellaren.owners.R;
@@ -59,9 +58,9 @@ public class TabFragment2 extends BaseFragment implements PullToRefreshBase.OnRe
 		String label = DateUtils.formatDateTime(getActivity().getApplicationContext(), System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 		refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 		BaseWebView webview = (BaseWebView) refreshView.getRefreshableView();
-		// The user agent is rebuilt before reloading: the shared BaseWebClient.webView agent with
+		// The user agent is rebuilt before reloading: this tab's base agent with
 		// InitClass.getUserAgent() appended.
-		webview.getSettings().setUserAgentString(BaseWebClient.webView.getSettings().getUserAgentString() + InitClass.getUserAgent());
+		initclass.setBaseUserAgent();
 		webview.reload();
 	}
 

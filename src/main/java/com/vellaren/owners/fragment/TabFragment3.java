@@ -59,24 +59,24 @@ public class TabFragment3 extends BaseFragment {
 						.putExtra("fromNickname", InitClass.NICKNAME.isEmpty() ? InitClass.USERNAME : InitClass.NICKNAME).putExtra("toAvatar", toavatar).putExtra("toNickname", toname));
 			}
 		});
-		// 将会话列表加入对应的容器
-		getActivity().getSupportFragmentManager().beginTransaction().add(R.id.containerlist, conversationListFragment).show(conversationListFragment).commit();
+		// 将会话列表加入对应的容器；视图重建时换下上一次加入的会话列表
+		getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.containerlist, conversationListFragment).show(conversationListFragment).commit();
 		return view;
 	}
 
 	/**
-	 * CatMsgRefresh redraws the conversation list whatever the page name is; other event types are
-	 * ignored.
+	 * CatMsgRefresh redraws the conversation list whatever the page name is, once onCreateView has
+	 * built it; other event types are ignored.
 	 */
 	@Subscribe
 	public void onEventMainThread(WebViewEvent event) {
 		Log.d(TAG, "onEventMainThread:" + event.GetType() + event.GetData());
 		if (event.GetPageNmae().equals(TAG)) {
-			if (event.GetType().equals("CatMsgRefresh")) {
+			if (event.GetType().equals("CatMsgRefresh") && conversationListFragment != null) {
 				conversationListFragment.refresh();
 			}
 		} else {
-			if (event.GetType().equals("CatMsgRefresh")) {
+			if (event.GetType().equals("CatMsgRefresh") && conversationListFragment != null) {
 				conversationListFragment.refresh();
 			}
 		}

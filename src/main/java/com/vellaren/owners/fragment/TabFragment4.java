@@ -11,7 +11,6 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.vellaren.base.BaseFragment;
-import com.vellaren.models.views.BaseWebClient;
 import com.vellaren.models.views.BaseWebView;
 import com.vellaren.models.views.PullToRefreshBaseWebView;
 import com.vellaren.owners.R;
@@ -115,9 +114,9 @@ public class TabFragment4 extends BaseFragment implements PullToRefreshBase.OnRe
 		refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 		BaseWebView webview = (BaseWebView) refreshView.getRefreshableView();
 		Log.i("TabFragment4", webview.getUrl());
-		// The user agent is rebuilt from the shared base agent plus InitClass.getUserAgent() so
-		// the reloaded page sees the current one.
-		webview.getSettings().setUserAgentString(BaseWebClient.webView.getSettings().getUserAgentString() + InitClass.getUserAgent());
+		// The user agent is rebuilt before reloading: this tab's base agent with
+		// InitClass.getUserAgent() appended.
+		initclass.setBaseUserAgent();
 		webview.reload();
 	}
 

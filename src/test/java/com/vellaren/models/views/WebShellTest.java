@@ -35,7 +35,11 @@ public class WebShellTest extends AppTest {
 		SYSTEM_ENV = "pro";
 	}
 
-	WebViewActivtiy page(String url) { return launch(WebViewActivtiy.class, new Intent().putExtra("URL", url).putExtra("TITLE", "T")); }
+	WebViewActivtiy page(String url) {
+		WebViewActivtiy a = launch(WebViewActivtiy.class, new Intent().putExtra("URL", url).putExtra("TITLE", "T"));
+		shadowOf(web(a)).getWebViewClient().onPageStarted(web(a), url(web(a)), null);
+		return a;
+	}
 
 	static WebView web(Activity a) { return a.findViewById(R.id.webview); }
 
@@ -142,9 +146,11 @@ public class WebShellTest extends AppTest {
 
 	@Test
 	public void zonePage() throws Exception {
-		WebViewZoneActivtiy a = launch(WebViewZoneActivtiy.class, new Intent().putExtra("URL", "http://o/z"));
+		String zone = SITE_URL + "/z?PageCollection=1";
+		WebViewZoneActivtiy a = launch(WebViewZoneActivtiy.class, new Intent().putExtra("URL", zone));
 		WebView w = web(a);
-		assertEquals("http://o/z", url(w));
+		assertEquals(zone, url(w));
+		shadowOf(w).getWebViewClient().onPageStarted(w, zone, null);
 		pull(w.getRootView(), WebViewZoneActivtiy.class);
 		Method restart = Activity.class.getDeclaredMethod("onRestart");
 		restart.setAccessible(true);
@@ -264,6 +270,12 @@ public class WebShellTest extends AppTest {
 		assertTrue(w.getSettings().getUserAgentString().endsWith(" session/s5"));
 		PHONE_INFO.put("t5", "1");
 		assertTrue(((String) call(j, "GetPhoneInfo")).contains("\"t5\":\"1\""));
+		WebViewClient c = shadowOf(w).getWebViewClient();
+		c.onPageStarted(w, "http://o/h5/x", null);
+		assertEquals("{}", call(j, "GetPhoneInfo"));
+		call(shadowOf(w).getJavascriptInterface("JsInterface"), "loginPage");
+		assertNull(shadowOf(a).getNextStartedActivity());
+		c.onPageStarted(w, SITE_URL + "/h5/x", null);
 		APP_VERSION_CODE = 1;
 		call(j, "CheckAppVersion");
 		waitFor("new version", () -> "发现新版本 1.1.0".equals(toast()));

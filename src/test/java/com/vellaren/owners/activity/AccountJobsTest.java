@@ -97,7 +97,9 @@ public class AccountJobsTest extends AppTest {
 		Intent brand = shadowOf(s).getNextStartedActivityForResult().intent;
 		assertEquals(InitClass.BrandUrl + "/ARCode/6", brand.getStringExtra("URL"));
 		WebViewActivtiy w = launch(WebViewActivtiy.class, brand);
-		Object js = shadowOf((WebView) w.findViewById(R.id.webview)).getJavascriptInterface("JsInterface");
+		WebView page = w.findViewById(R.id.webview);
+		shadowOf(page).getWebViewClient().onPageStarted(page, brand.getStringExtra("URL"), null);
+		Object js = shadowOf(page).getJavascriptInterface("JsInterface");
 		Method finish = js.getClass().getMethod("FinishResult", String.class);
 		finish.setAccessible(true);
 		finish.invoke(js, "{\"carmodels_id\":\"202\",\"carmodels_name\":\"比亚迪宋\"}");
@@ -108,6 +110,11 @@ public class AccountJobsTest extends AppTest {
 		assertEquals(5, shadowOf(s).getResultCode());
 		assertEquals("202", TAPreferenceConfig.getPreferenceConfig(s).getString("car_models_id", ""));
 		assertEquals("比亚迪宋", InitClass.CAR_MODELS_NAME);
+		SettingActivtiy again = launch(SettingActivtiy.class);
+		type(again, R.id.nickname, "小王");
+		click(again, "保存");
+		waitFor("saved again", again::isFinishing);
+		assertEquals("202 比亚迪宋", TAPreferenceConfig.getPreferenceConfig(s).getString("car_models_id", "") + " " + InitClass.CAR_MODELS_NAME);
 		assertEquals(4, shadowOf(login("13744440003", "")).getResultCode());
 		assertEquals("小王", InitClass.NICKNAME);
 	}

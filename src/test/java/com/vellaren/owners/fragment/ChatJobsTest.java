@@ -8,6 +8,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Vibrator;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -73,7 +75,9 @@ public class ChatJobsTest extends AppTest {
 
 	Intent newCat(String... args) throws Exception {
 		WebViewActivtiy page = launch(WebViewActivtiy.class, new Intent().putExtra("URL", "/h5/x"));
-		Object js = shadowOf(page.<WebView>findViewById(R.id.webview)).getJavascriptInterface("JsInterface");
+		WebView w = page.findViewById(R.id.webview);
+		shadowOf(w).getWebViewClient().onPageStarted(w, InitClass.SITE_URL + "/h5/x", null);
+		Object js = shadowOf(w).getJavascriptInterface("JsInterface");
 		Class<?>[] types = new Class<?>[args.length];
 		Arrays.fill(types, String.class);
 		Method m = js.getClass().getMethod("NewCat", types);
@@ -166,6 +170,14 @@ public class ChatJobsTest extends AppTest {
 		Intent i = shadowOf(main).getNextStartedActivity();
 		assertEquals(ChatActivity.class.getName(), i.getComponent().getClassName());
 		assertEquals(PEER + "|p.png|小王|" + ME, extras(i, "userId", "toAvatar", "toNickname", "fromNickname"));
+		FragmentManager fm = main.getSupportFragmentManager();
+		Fragment lists = fm.findFragmentById(R.id.containerlist), t3 = fm.findFragmentById(R.id.tab_content);
+		fm.beginTransaction().detach(t3).commit();
+		idle();
+		fm.beginTransaction().attach(t3).commit();
+		idle();
+		assertFalse(lists.isAdded());
+		assertEquals(1, ChatJobsTest.<ListView>at(main.findViewById(R.id.containerlist), 0, 0).getCount());
 	}
 
 	@Test
@@ -182,6 +194,7 @@ public class ChatJobsTest extends AppTest {
 	public void listenerNeedsAvatarAndNickname() {
 		receive("a", PEER, "fromAvatar", "p.png", "toNickname", "老司机");
 		receive("b", PEER, "fromNickname", "小王", "toAvatar", "me.png");
+		receive("d", "3", "fromAvatar", new String(""), "fromNickname", "老张");
 		assertTrue(EaseUserUtils.getUserMap().isEmpty());
 		receive("c", PEER, "fromAvatar", "p.png", "fromNickname", "小王");
 		assertEquals("[" + PEER + "]", EaseUserUtils.getUserMap().keySet().toString());

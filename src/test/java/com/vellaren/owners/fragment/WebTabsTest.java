@@ -55,7 +55,8 @@ public class WebTabsTest extends AppTest {
 				int reloads = shadowOf(web).getReloadInvocations();
 				((PullToRefreshBase.OnRefreshListener) listener.get(pull)).onRefresh(pull);
 				assertEquals(reloads + 1, shadowOf(web).getReloadInvocations());
-				assertTrue(web.getSettings().getUserAgentString().endsWith(" session/s-tabs"));
+				String ua = web.getSettings().getUserAgentString();
+				assertTrue(ua, ua.endsWith(" session/s-tabs") && ua.indexOf(" uid/") == ua.lastIndexOf(" uid/"));
 				pull.setRefreshing();
 				shadowOf(web).getWebViewClient().onPageFinished(web, urls[i]);
 				assertFalse(pull.isRefreshing());
