@@ -106,41 +106,40 @@ public class JsInterface {
 	@android.webkit.JavascriptInterface
 	public void shareToFriend(){
 		if (!fromSite()) return;
-		Intent intent = new Intent(android.content.Intent.ACTION_SEND);  
+		Intent intent = new Intent(Intent.ACTION_SEND);  
 		ComponentName comp = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI");   
 		intent.setComponent(comp);   
-		intent.setAction("android.intent.action.SEND");   
+		intent.setAction(Intent.ACTION_SEND);   
 		WebApp.startActivity(intent);
 	}
 	
 	@android.webkit.JavascriptInterface
 	public void shareToFriends(){
 		if (!fromSite()) return;
-		Intent localIntent = new Intent();  
-		localIntent.setComponent(new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareToTimeLineUI")); 
-		localIntent.setAction("android.intent.action.SEND_MULTIPLE"); 
-		ArrayList localArrayList = new ArrayList(); 
+		Intent intent = new Intent();  
+		intent.setComponent(new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareToTimeLineUI")); 
+		intent.setAction(Intent.ACTION_SEND_MULTIPLE); 
+		ArrayList<Uri> imageUris = new ArrayList<Uri>(); 
 		String fs = Environment.getExternalStorageDirectory().getAbsolutePath()+"/weifenxiao/download/images/2014-11";
-		File localFile = new File(fs); 
+		File dir = new File(fs); 
 		
-		String[] arrayOfString = localFile.list(); 
-		if(arrayOfString != null && arrayOfString.length != 0){
-			for ( int i=0 ; i < arrayOfString.length ; i++ ){
-				String str = arrayOfString[i].toString(); 
-				localArrayList.add(Uri.fromFile(new File(fs + "/" + str))); 
+		String[] names = dir.list(); 
+		if(names != null && names.length != 0){
+			for ( int i=0 ; i < names.length ; i++ ){
+				imageUris.add(Uri.fromFile(new File(fs + "/" + names[i]))); 
 			}
 		}
-		localIntent.putParcelableArrayListExtra("android.intent.extra.STREAM", localArrayList); 
-		localIntent.setType("image/*"); 
-		localIntent.putExtra("Kdescription", "微分销购物连接：http://mall.example");
-		WebApp.startActivity(localIntent);
+		intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageUris); 
+		intent.setType("image/*"); 
+		intent.putExtra("Kdescription", "微分销购物连接：http://mall.example");
+		WebApp.startActivity(intent);
 	}
 	
 	@android.webkit.JavascriptInterface
 	public void share(int i){
 		if (!fromSite()) return;
 		String cmp = "";
-		Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain"); // 纯文本
 		switch(i){
 		case 1:
@@ -156,7 +155,7 @@ public class JsInterface {
 			cmp = "";
 			ComponentName comp = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareToTimeLineUI");
 			intent.setComponent(comp);
-			intent.setAction("android.intent.action.SEND_MULTIPLE");
+			intent.setAction(Intent.ACTION_SEND_MULTIPLE);
 			break;
 		}
 		
@@ -172,8 +171,8 @@ public class JsInterface {
 	private ArrayList<Uri> getUriListForImages() {
 		ArrayList<Uri> myList = new ArrayList<Uri>();
 		String fs = Environment.getExternalStorageDirectory().getAbsolutePath()+"/weifenxiao/download/";
-		File localFile = new File(fs);
-		String[] ls = localFile.list(); 
+		File dir = new File(fs);
+		String[] ls = dir.list(); 
 		if(ls == null || ls.length == 0) 
 			return myList; 
 		
@@ -186,7 +185,7 @@ public class JsInterface {
 		    	values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
 		    	values.put(MediaStore.Images.ImageColumns.BUCKET_ID, fs.hashCode());
 		    	values.put(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, ls[i]);
-		    	values.put("_data", fs + ls[i]);
+		    	values.put(MediaStore.Images.Media.DATA, fs + ls[i]);
 		    	
 		    	ContentResolver contentResolver = WebApp.getApplicationContext().getContentResolver();
 		    	Uri tmpuri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
@@ -222,7 +221,7 @@ public class JsInterface {
 		}else{
 			if(weinumber.length()>0){
 				showMsg("到微信好友搜索界面，请直接长按文本框粘贴微信号进行查找");
-				copy(weinumber.toString());
+				copy(weinumber);
 			}
 			
 			Intent intent = new Intent();
