@@ -29,7 +29,7 @@ public class BaseFragment extends Fragment {
 	public void onAttach(Activity activity) {
 		Log.d(TAG, "onAttach");
 		super.onAttach(activity);
-		objContent = (Activity) activity;
+		objContent = activity;
 	}
 	
 	private BaseFragment setBF(){

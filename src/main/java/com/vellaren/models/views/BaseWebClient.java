@@ -40,12 +40,11 @@ public class BaseWebClient extends WebViewClient {
 	@Override
 	public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
 		Log.i(TAG, "shouldInterceptRequest:" + url);
-		String ajaxUrl = url;
 		if(url.contains(".php")){
 			Log.i(TAG, "req:" + url);
 			
 		}
-		return super.shouldInterceptRequest(view, ajaxUrl);
+		return super.shouldInterceptRequest(view, url);
 	}
 	
 

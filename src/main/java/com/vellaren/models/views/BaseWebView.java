@@ -93,7 +93,7 @@ public class BaseWebView extends WebView {
 		this.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
 		this.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
 		this.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
-		if(Integer.valueOf(Build.VERSION.SDK)>=16){
+		if(Integer.valueOf(Build.VERSION.SDK)>=Build.VERSION_CODES.JELLY_BEAN){
 			getSettings().setAllowUniversalAccessFromFileURLs(false);
 			getSettings().setAllowFileAccessFromFileURLs(false);
 		} 

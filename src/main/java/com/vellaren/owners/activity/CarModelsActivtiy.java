@@ -198,7 +198,7 @@ public class CarModelsActivtiy extends Activity {
 	public class MyAdapter extends BaseAdapter {
 		private LayoutInflater mInflater = null;
 
-		private MyAdapter(Context context, CarModelsActivtiy application, int i) {
+		private MyAdapter(Context context, CarModelsActivtiy activity, int i) {
 			mInflater = LayoutInflater.from(context);
 			request = i;
 			if (request == 1) {

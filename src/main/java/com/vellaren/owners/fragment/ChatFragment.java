@@ -29,18 +29,14 @@ public class ChatFragment extends EaseChatFragment {
 				EaseUser user = new EaseUser(message.getFrom());
 				// Avatar and nickname are read from message attributes, and a missing attribute
 				// falls back to an empty string.
-				String nick = message.getStringAttribute("fromAvatar", "");
-				user.setAvatar(nick);
-				nick = message.getStringAttribute("fromNickname", "");
-				user.setNick(nick);
+				user.setAvatar(message.getStringAttribute("fromAvatar", ""));
+				user.setNick(message.getStringAttribute("fromNickname", ""));
 			} else {
 				// 单聊消息
 				username = message.getFrom();
 				EaseUser user = new EaseUser(message.getFrom());
-				String nick = message.getStringAttribute("fromAvatar", "");
-				user.setAvatar(nick);
-				nick = message.getStringAttribute("fromNickname", "");
-				user.setNick(nick);
+				user.setAvatar(message.getStringAttribute("fromAvatar", ""));
+				user.setNick(message.getStringAttribute("fromNickname", ""));
 			}
 
 			Log.i(TAG, message.getStringAttribute("fromAvatar", ""));

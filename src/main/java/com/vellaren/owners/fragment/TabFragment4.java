@@ -54,7 +54,7 @@ public class TabFragment4 extends BaseFragment implements PullToRefreshBase.OnRe
 				if (firstClickTimes > 5) {
 					long secondClickTime = System.currentTimeMillis();
 					long dtime = secondClickTime - firstClickTime;
-					Log.i("TabFragment4", dtime + " t");
+					Log.i(TAG, dtime + " t");
 					if (dtime > 500) {
 						// Any value other than "pro" is switched to "pro"; both the static field
 						// and the stored preference are updated so the choice survives the
@@ -86,7 +86,7 @@ public class TabFragment4 extends BaseFragment implements PullToRefreshBase.OnRe
 				}
 
 				firstClickTimes++;
-				Log.i("TabFragment4", firstClickTimes + "");
+				Log.i(TAG, firstClickTimes + "");
 				if (firstClickTimes == 1) {
 					firstClickTime = System.currentTimeMillis();
 				}
@@ -113,7 +113,7 @@ public class TabFragment4 extends BaseFragment implements PullToRefreshBase.OnRe
 		String label = DateUtils.formatDateTime(getActivity().getApplicationContext(), System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 		refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 		BaseWebView webview = (BaseWebView) refreshView.getRefreshableView();
-		Log.i("TabFragment4", webview.getUrl());
+		Log.i(TAG, webview.getUrl());
 		// The user agent is rebuilt before reloading: this tab's base agent with
 		// InitClass.getUserAgent() appended.
 		initclass.setBaseUserAgent();
